@@ -54,8 +54,8 @@ public class MyPhoneListener extends PhoneStateListener {
 
 
 
-        // In mode 3 contactSearch runs last and overwrites BlockThisCall, so the blocklist result
-        // is lost. A saved contact is never blocked, and any non-contact is blocked.
+        // In mode 3 the contacts are asked only when the blocklist did not match, so a number is
+        // blocked when it is on the blocklist or unknown.
         if(callblock==1) {
             databaseSearch(incomingNumber, ctx);
         }
@@ -67,7 +67,8 @@ public class MyPhoneListener extends PhoneStateListener {
         else if(callblock==3)
         {
             databaseSearch(incomingNumber, ctx);
-            contactSearch(ctx,incomingNumber);
+            if (!BlockThisCall)
+                contactSearch(ctx,incomingNumber);
         }
 
              // Every state change re-runs the lookups, but the ending and logging happen only in
@@ -92,7 +93,7 @@ public class MyPhoneListener extends PhoneStateListener {
                             telephonyService.endCall(); // Ends the call
                             DbAdapter dba = new DbAdapter(ctx);
                             dba.open();
-                            // Keeps history near 200 rows by dropping a random entry before adding
+                            // Keeps history near 200 rows by dropping the oldest entry before adding
                             // one.
                             if (dba.SearchCountHistory() > 200) {
                                 dba.DeleteNumberFromHistoryRandomly();

@@ -86,9 +86,8 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
 
 
 
-                        // Mode 3 uses SearchingBlockListForNumber, while mode 1 uses
-                        // SearchingBlockListForNumberCall.
-                        if (db.SearchingBlockListForNumber(subs) || !contactExists(context,sender)) {
+                        // Mode 3 matches the last seven digits too, as mode 1 does.
+                        if (db.SearchingBlockListForNumberBoth(subs) || !contactExists(context,sender)) {
                             stopSMS(db, sender, mesage,context);
 
                         }

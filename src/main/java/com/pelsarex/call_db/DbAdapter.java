@@ -151,9 +151,8 @@ public class DbAdapter {
 
 
     public long DeleteNumberFromHistoryRandomly(){
-        // The subquery has no FROM, so MIN(_id) is taken over the row being checked and matches
-        // every row.
-        return mDb.delete("Called", "_id = (SELECT MIN(_id) );", null);
+        // Drops the oldest row, the one with the lowest _id.
+        return mDb.delete("Called", "_id = (SELECT MIN(_id) FROM Called);", null);
     }
 
 
