@@ -23,8 +23,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return pages[position];
@@ -39,12 +39,14 @@ public class MainActivity extends AppCompatActivity {
             public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
-        });
+        };
+        pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                ((FragmentLifecycle) pages[currentPosition]).onPauseFragment(currentPosition);
-                ((FragmentLifecycle) pages[position]).onResumeFragment(position);
+                // After a recreation the pager shows the fragments it restored, not the array's.
+                ((FragmentLifecycle) adapter.instantiateItem(pager, currentPosition)).onPauseFragment(currentPosition);
+                ((FragmentLifecycle) adapter.instantiateItem(pager, position)).onResumeFragment(position);
                 currentPosition = position;
             }
         });

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void leavingTheCallsPageMarksItsCallsRead() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void leavingTheCallsPageAfterARecreationMarksItsCallsRead() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         DbAdapter db = new DbAdapter(activity).open();
         db.addNumberToHistoryTable("Bob", "+15551234567", 0, " ", "2026-12-18", "10:00", 1);
         ViewPager pager = activity.findViewById(R.id.pager);

@@ -73,6 +73,7 @@ public class MainScreenTest {
         blocked("Bob", "+15551234567", 0, " ", 1);
         MainActivity activity = launch(0);
         View calls = activity.getWindow().getDecorView();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.cals_list)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.initial_notice_call).getVisibility());
         assertEquals("Bob Ann", text(row(calls, R.id.cals_list, 0), R.id.sc_rowitem_sender) + " " + text(row(calls, R.id.cals_list, 1), R.id.sc_rowitem_sender));
         assertEquals(R.drawable.dot_filled, dot(row(calls, R.id.cals_list, 0)));
