@@ -165,6 +165,8 @@ public class Block_List extends AppCompatActivity {
                 numberObject.setName(name);
                 numberObject.setNumber(phoneNo);
             }
+            if (cursor != null)
+                cursor.close();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -213,8 +215,8 @@ public class Block_List extends AppCompatActivity {
      * Opens a dialog that lists every call-log row in provider order, read from the "number" and
      * "name" columns; name is whatever the log cached and may be null. Tapping a row closes the
      * dialog and stores that entry unless it is already blocked. A SecurityException from the
-     * query is caught here, before the catch in showDialogForAddNumber can see it, and the dialog
-     * then opens with no adapter.
+     * query is passed on to the catch in showDialogForAddNumber, which shows the permission
+     * toast, and the dialog is not shown.
      */
     public void getPhoneNumberFromLogs() {
 
@@ -228,7 +230,7 @@ public class Block_List extends AppCompatActivity {
         try {
             Cursor c = getContentResolver().query(
                     CallLog.Calls.CONTENT_URI, null, null, null, null);
-            boolean value = ((c != null) & (c.getCount() > 0));
+            boolean value = ((c != null) && (c.getCount() > 0));
             if (value) {
                 while (c.moveToNext()) {
 
@@ -240,7 +242,8 @@ public class Block_List extends AppCompatActivity {
                     nmbr_object.add(nm);
                 }
             }
-            c.close();
+            if (c != null)
+                c.close();
             calllog_adapter badap = new calllog_adapter(this, nmbr_object);
             lst_add_numbers.setAdapter(badap);
 
@@ -269,6 +272,7 @@ public class Block_List extends AppCompatActivity {
             });
         } catch (SecurityException e) {
             e.printStackTrace();
+            throw e;
         }
         dialog.show();
 

@@ -34,20 +34,20 @@ public class Call_BroadReceiver_newold extends BroadcastReceiver {
     String toCheck;
     /**
      * Holds the block decision; it starts false, each search method overwrites it, and it is not
-     * reset at the start of each broadcast. In mode 3, contactSearch runs second, so its result
-     * replaces the one from databaseSearch.
+     * reset at the start of each broadcast. In mode 3, contactSearch runs only when databaseSearch
+     * did not block, so a number is blocked when it is on the block list or unknown.
      */
     boolean BlockThisCall = false;
 
     /**
      * Matches only the last seven characters. For example, "+15551234567" (12 characters) is
-     * checked as "1234567". Numbers of 7 characters or fewer set the flag to false without a
-     * lookup. A lookup that finds nothing leaves the flag as it was.
+     * checked as "1234567". A hidden number, or one of 7 characters or fewer, sets the flag to
+     * false without a lookup. A lookup that finds nothing leaves the flag as it was.
      */
     public void databaseSearch(String nmbr,  Context ctx) {
 
 
-        int len = nmbr.length();
+        int len = nmbr == null ? 0 : nmbr.length();
         if (len > 7) {
             toCheck = nmbr.substring(len - 7);
             boolean check_n_db;
@@ -124,12 +124,13 @@ public class Call_BroadReceiver_newold extends BroadcastReceiver {
                         contactSearch(context, phoneNumber);
                     } else if (call_status_checker == 3) {
                         databaseSearch(phoneNumber,context);
-                        contactSearch(context, phoneNumber);
+                        if (!BlockThisCall)
+                            contactSearch(context, phoneNumber);
                     }
 
                     // Everything in this try, including the history entry and the notification, is
-                    // skipped if reflection or endCall throws. The call-log deletion after the
-                    // catch still runs.
+                    // skipped if reflection or endCall throws, and so is the call-log deletion
+                    // after the catch, as the call was not ended.
                     if (BlockThisCall) {
                         try {
 
@@ -176,6 +177,7 @@ public class Call_BroadReceiver_newold extends BroadcastReceiver {
                             dba.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         //deleting the blocked number from the Call Log
@@ -201,6 +203,7 @@ public class Call_BroadReceiver_newold extends BroadcastReceiver {
                         if (cursor.getCount() > 0) {
                             context.getContentResolver().delete(UriCalls, queryString, new String[]{String.valueOf(phoneNumber)});
                         }
+                        cursor.close();
                     }
                 }
             }

@@ -30,8 +30,8 @@ public class MyPhoneListener extends PhoneStateListener {
     TelephonyManager telephony;
     private ITelephony telephonyService;
     /**
-     * BlockThisCall carries over between callbacks. A branch that does not assign it keeps the
-     * previous call's value.
+     * Set afresh on every callback by the lookups of the mode, so no call inherits the last one's
+     * decision.
      */
     int callblock=1;
 
@@ -162,13 +162,13 @@ public class MyPhoneListener extends PhoneStateListener {
                             // Stored numbers in another format do not match.
                             String queryString = "NUMBER=?";
 
-                            // The cursor is never closed on either path.
                             if (cursor.getCount() > 0) {
 
                                 ctx.getContentResolver().delete(UriCalls,
                                         queryString, new String[]{incomingNumber});
 
                             }
+                            cursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -184,18 +184,21 @@ public class MyPhoneListener extends PhoneStateListener {
                 }
             }
 
-
+        // The receiver registers a new listener for every ringing call, so this one stops when the
+        // phone is idle again; else it would go on ending calls under its old mode.
+        if (state == TelephonyManager.CALL_STATE_IDLE)
+            telephony.listen(this, PhoneStateListener.LISTEN_NONE);
 
     }
     /**
-     * Matches on the last seven digits, so "+15551234567" checks "1234567". Numbers of seven
-     * digits or fewer set BlockThisCall to false without a lookup.
+     * Matches on the last seven digits, so "+15551234567" checks "1234567". A missing number, or
+     * one of seven digits or fewer, sets BlockThisCall to false without a lookup.
      */
     public void databaseSearch(String nmbr,Context ctx)
     {
 
 
-        int len = nmbr.length();
+        int len = nmbr == null ? 0 : nmbr.length();
         if (len > 7) {
             toCheck = nmbr.substring(len - 7);
             DbAdapter inter_to_db = new DbAdapter(ctx);
@@ -204,13 +207,14 @@ public class MyPhoneListener extends PhoneStateListener {
             boolean check_n_db = inter_to_db.SearchingBlockListForNumberCall(toCheck);
             inter_to_db.close();
 
-            // A miss leaves BlockThisCall unchanged rather than false.
             if(check_n_db)
             {
                 BlockThisCall = true;
 
 
             }
+            else
+                BlockThisCall = false;
         }
         else
             BlockThisCall = false;

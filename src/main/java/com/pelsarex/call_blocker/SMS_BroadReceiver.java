@@ -56,8 +56,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
                     DbAdapter db =  new DbAdapter(context);
                     db.open();
 
-                    // The db is closed only inside stopSMS, so it stays open when no block
-                    // happens.
+                    // stopSMS closes the db when it blocks; the close below covers the other paths.
                     if(smsblock==1)
                     {
 
@@ -93,6 +92,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
                         }
 
                     }
+                    db.close();
 
                 }
             }

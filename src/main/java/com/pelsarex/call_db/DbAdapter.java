@@ -42,11 +42,15 @@ public class DbAdapter {
                 new String[]{
                         "number",
                         "_block_type"}, "number = ? AND _block_type = ?", new String[]{String.valueOf(number), String.valueOf(BlockType)}, null, null, null);
-        if(c != null && c.getCount() > 0){
-            c.moveToFirst();
-            return true;
+        try {
+            if(c != null && c.getCount() > 0){
+                c.moveToFirst();
+                return true;
+            }
+            else return false;
+        } finally {
+            if (c != null) c.close();
         }
-        else return false;
     }
 
 
@@ -168,6 +172,7 @@ public class DbAdapter {
             c.moveToFirst();
             id = c.getInt(0);
         }
+        if (c != null) c.close();
         return id;
     }
 
@@ -325,6 +330,7 @@ public class DbAdapter {
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
         Collections.reverse(allnumbers);
         return allnumbers;
 
@@ -398,11 +404,15 @@ public class DbAdapter {
 
         String query = "SELECT _id FROM Numbers WHERE names = ? AND number = ?";
         Cursor cr = mDb.rawQuery(query,new String[]{String.valueOf(name), String.valueOf(number)});
-        if(cr != null && cr.getCount() > 0){
-           return true;
+        try {
+            if(cr != null && cr.getCount() > 0){
+               return true;
+            }
+            else
+                return false;
+        } finally {
+            if (cr != null) cr.close();
         }
-        else
-            return false;
     }
 
 
@@ -474,6 +484,7 @@ public class DbAdapter {
             c.moveToFirst();
             name = c.getString(0);
         }
+        if (c != null) c.close();
 
         return name;
 
@@ -489,6 +500,7 @@ public class DbAdapter {
             c.moveToFirst();
             id = c.getInt(0);
         }
+        if (c != null) c.close();
 
         return id;
 
@@ -532,11 +544,15 @@ public class DbAdapter {
         Cursor c = mDb.query("Numbers",
                 new String[]{
                         "_numberLAST"}, "_numberLAST = ? ", new String[]{String.valueOf(number)}, null, null, null);
-        if(c != null && c.getCount() > 0){
-            c.moveToFirst();
-            return true;
+        try {
+            if(c != null && c.getCount() > 0){
+                c.moveToFirst();
+                return true;
+            }
+            else return false;
+        } finally {
+            if (c != null) c.close();
         }
-        else return false;
     }
 
     public boolean SearchingBlockListForNumberSMS(String number){
@@ -556,11 +572,15 @@ public class DbAdapter {
         Cursor c = mDb.query("Numbers",
                 new String[]{
                         "number"}, "_numberLAST = ?", new String[]{String.valueOf(number)}, null, null, null);
-        if(c != null && c.getCount() > 0){
-            c.moveToFirst();
-            return true;
+        try {
+            if(c != null && c.getCount() > 0){
+                c.moveToFirst();
+                return true;
+            }
+            else return false;
+        } finally {
+            if (c != null) c.close();
         }
-        else return false;
     }
 
 
@@ -573,6 +593,7 @@ public class DbAdapter {
         if(c != null && c.getCount() > 0){
             number = c.getCount();
         }
+        if (c != null) c.close();
         return number;
     }
 
@@ -607,6 +628,7 @@ public class DbAdapter {
             Collections.reverse(allnumbers);
 
         }
+        if (c != null) c.close();
 
         return allnumbers;
     }

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.pelsarex.call_db.DbAdapter;
@@ -49,18 +48,20 @@ public class BlockingTest {
         return shadowOf(app).getNextStartedService().getStringExtra("message");
     }
 
-    /** Rings as the phone does: the ringing state, then the PHONE_STATE broadcast. */
-    void ring(String number) {
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
-        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+    final TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+    Intent ringing(String number) {
+        return new Intent("android.intent.action.PHONE_STATE")
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+    }
+
+    /** Rings as the phone does: the ringing state, the PHONE_STATE broadcast, then idle again. */
+    void ring(String number) {
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+        app.sendBroadcast(ringing(number));
         shadowOf(Looper.getMainLooper()).idle();
-        PhoneStateListener listener = shadowOf(telephony).getListener();
-        if (listener != null) {
-            telephony.listen(listener, PhoneStateListener.LISTEN_NONE);
-        }
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 
     void sms(String sender, String text) {
@@ -125,6 +126,26 @@ public class BlockingTest {
         DeviceData.register("com.android.contacts", NUMBER, "Bob");
         mode("_shcallblocker", 3);
         ring(NUMBER);
+        assertEquals(1, FakeTelephony.endCallCount);
+    }
+
+    @Test
+    public void aListenerThatEndedACallLetsTheNextCallerThrough() {
+        blocklist(NUMBER, "Bob");
+        MyPhoneListener listener = new MyPhoneListener(app, telephony, 1);
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, STRANGER);
+        assertEquals(1, FakeTelephony.endCallCount);
+    }
+
+    @Test
+    public void olderCallReceiverLetsHiddenNumbersThroughAndInMode3EndsBlocklistedContacts() {
+        blocklist(NUMBER, "Bob");
+        DeviceData.register("com.android.contacts", NUMBER, "Bob");
+        DeviceData.register("call_log", NUMBER, "Bob");
+        new Call_BroadReceiver_newold().onReceive(app, ringing(null));
+        mode("_shcallblocker", 3);
+        new Call_BroadReceiver_newold().onReceive(app, ringing(NUMBER));
         assertEquals(1, FakeTelephony.endCallCount);
     }
 
