@@ -30,8 +30,8 @@ public class MyPhoneListener extends PhoneStateListener {
     TelephonyManager telephony;
     private ITelephony telephonyService;
     /**
-     * Set afresh on every callback by the lookups of the mode, so no call inherits the last one's
-     * decision.
+     * BlockThisCall is set afresh on every callback by the lookups of the mode, so no call
+     * inherits the last one's decision.
      */
     int callblock=1;
 
