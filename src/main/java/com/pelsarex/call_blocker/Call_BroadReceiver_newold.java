@@ -147,11 +147,10 @@ public class Call_BroadReceiver_newold extends BroadcastReceiver {
 
                             DbAdapter dba = new DbAdapter(context);
                             dba.open();
-                            int value=  dba.SearchCountHistory();
                             // Keeps the history bounded: once more than 200 rows exist, one
                             // DeleteNumberFromHistoryRandomly call runs before the new row is
                             // added.
-                            if (value > 200)
+                            if (dba.SearchCountHistory() > 200)
                             {
                                 dba.DeleteNumberFromHistoryRandomly();
                             }

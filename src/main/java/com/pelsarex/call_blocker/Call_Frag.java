@@ -53,8 +53,7 @@ public class Call_Frag extends Fragment implements FragmentLifecycle {
         notices = (TextView) getActivity().findViewById(R.id.initial_notice_call);
 
         AdView adView = (AdView) getActivity().findViewById(R.id.adView_call);
-        AdRequest adReequest = new AdRequest.Builder().build();
-        adView.loadAd(adReequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         // Fills the list at creation. Later refreshes come from onResumeFragment(0) and from

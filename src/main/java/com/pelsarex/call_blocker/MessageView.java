@@ -80,8 +80,7 @@ public class MessageView extends AppCompatActivity {
         interstitial.setAdListener(new ToastListener());
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adReequest = new AdRequest.Builder().build();
-        adView.loadAd(adReequest);
+        adView.loadAd(new AdRequest.Builder().build());
 
         String id = getIntent().getStringExtra("id_of_sms");
 

@@ -44,8 +44,7 @@ public class Settings_Frag extends Fragment implements FragmentLifecycle {
    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View vw = inflater.inflate(R.layout.settings_frag, container, false);
-        return vw;
+        return inflater.inflate(R.layout.settings_frag, container, false);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class Settings_Frag extends Fragment implements FragmentLifecycle {
         if (x == 2)
         {
         update_UI();
-        AdRequest adReequest= new AdRequest.Builder().build();
-        adView.loadAd(adReequest);}
+        adView.loadAd(new AdRequest.Builder().build());}
     }
 
     public void update_UI()

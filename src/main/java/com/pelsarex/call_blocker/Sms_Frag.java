@@ -30,8 +30,7 @@ public class Sms_Frag extends Fragment implements FragmentLifecycle {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View vw = inflater.inflate(R.layout.sms_frag, container, false);
-        return vw;
+        return inflater.inflate(R.layout.sms_frag, container, false);
     }
 
     @Override
@@ -97,7 +96,6 @@ public class Sms_Frag extends Fragment implements FragmentLifecycle {
         if (x == 1)
         {
         updateUI();
-        AdRequest adReequest= new AdRequest.Builder().build();
-        adView.loadAd(adReequest);}
+        adView.loadAd(new AdRequest.Builder().build());}
     }
 }

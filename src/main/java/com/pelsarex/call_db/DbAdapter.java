@@ -142,15 +142,12 @@ public class DbAdapter {
 
     public long Delete_msg_FromHistory_with_id (String id){
 
-        long z = mDb.delete("Called","_id = "+id,null);
-        return z ;
+        return mDb.delete("Called","_id = "+id,null);
     }
 
     public long Delete_numbr_From_Blocklist_with_name (int blocklist_id){
 
-        long z = mDb.delete("Numbers","_id = "+blocklist_id,null);
-
-        return z ;
+        return mDb.delete("Numbers","_id = "+blocklist_id,null);
     }
 
 
@@ -388,9 +385,7 @@ public class DbAdapter {
      * throw.
      */
     public long addNumberToBlockList(String number , String name){
-        int tot = number.length();
-        int startfrom = tot - 7;
-        String lastNum = number.substring(startfrom);
+        String lastNum = number.substring(number.length() - 7);
         ContentValues initialValues = new ContentValues();
         initialValues.put("number", number);
         initialValues.put("_numberLAST", lastNum);
@@ -450,9 +445,7 @@ public class DbAdapter {
 
     public boolean UpdateNumberInBlockList(String number,String id){
         // Keeps _numberLAST consistent with number; the same 7-character minimum applies.
-        int tot = number.length();
-        int startfrom = tot - 7;
-        String lastNum = number.substring(startfrom);
+        String lastNum = number.substring(number.length() - 7);
         ContentValues initialValues = new ContentValues();
         initialValues.put("number", number);
         initialValues.put("_numberLAST",lastNum);
@@ -460,9 +453,7 @@ public class DbAdapter {
     }
 
     public boolean new_UpdateNumberInBlockList(String number,String name, String id){
-        int tot = number.length();
-        int startfrom = tot - 7;
-        String lastNum = number.substring(startfrom);
+        String lastNum = number.substring(number.length() - 7);
         ContentValues initialValues = new ContentValues();
         initialValues.put("number", number);
         initialValues.put("_numberLAST",lastNum);
