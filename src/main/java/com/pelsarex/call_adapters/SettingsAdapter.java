@@ -19,7 +19,7 @@ public class SettingsAdapter extends BaseAdapter {
     ArrayList<String> titles = new ArrayList<String>();
     ArrayList<String> subtitles = new ArrayList<String>();
     Context mContext;
-    int actvity;
+    int activity;
 
     /**
      * sub_tit must hold at least as many entries as tit, since getCount follows titles and getView
@@ -28,7 +28,7 @@ public class SettingsAdapter extends BaseAdapter {
     public SettingsAdapter(Context ctx, ArrayList<String> tit, ArrayList<String> sub_tit, int act) {
         this.mContext = ctx;
         this.titles = tit;
-        this.actvity = act;
+        this.activity = act;
         this.subtitles = sub_tit;
     }
 
@@ -65,7 +65,7 @@ public class SettingsAdapter extends BaseAdapter {
         }
 
         // When act is 3 the subtitle is hidden. No branch here makes it visible again.
-        if (actvity == 3) {
+        if (activity == 3) {
             holder.for_subtitle.setVisibility(View.GONE);
             holder.for_subtitle.setVisibility(View.INVISIBLE);
         }

@@ -148,11 +148,11 @@ public class Call_BroadReceiver_newold extends BroadcastReceiver {
                             DbAdapter dba = new DbAdapter(context);
                             dba.open();
                             // Keeps the history bounded: once more than 200 rows exist, one
-                            // DeleteNumberFromHistoryRandomly call runs before the new row is
+                            // DeleteOldestNumberFromHistory call runs before the new row is
                             // added.
                             if (dba.SearchCountHistory() > 200)
                             {
-                                dba.DeleteNumberFromHistoryRandomly();
+                                dba.DeleteOldestNumberFromHistory();
                             }
 
                             // Both lookups use toCheck, which only databaseSearch sets. In mode 2

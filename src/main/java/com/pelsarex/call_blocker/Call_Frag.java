@@ -73,11 +73,11 @@ public class Call_Frag extends Fragment implements FragmentLifecycle {
 
         DbAdapter db = new DbAdapter(getActivity());
         db.open();
-        final ArrayList<HistoryObject> objtcs =db.get_all_calls_in_History();
+        final ArrayList<HistoryObject> calls =db.get_all_calls_in_History();
 
         // A null result falls into the else branch, so the empty notice shows for both null and an
         // empty list.
-        if(objtcs!=null && objtcs.size()>0)
+        if(calls!=null && calls.size()>0)
         {
             notices.setVisibility(View.INVISIBLE);
             notices.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class Call_Frag extends Fragment implements FragmentLifecycle {
         }
         // The list is already in memory, so the database can close before the adapter is built.
         db.close();
-        Calls_SMS_blocked_adapter adapter1 = new Calls_SMS_blocked_adapter(objtcs, getActivity(),false);
+        Calls_SMS_blocked_adapter adapter1 = new Calls_SMS_blocked_adapter(calls, getActivity(),false);
         lst_calls.setAdapter(adapter1);
 
         lst_calls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -97,9 +97,9 @@ public class Call_Frag extends Fragment implements FragmentLifecycle {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                // The position indexes objtcs, the same list given to the adapter, so clicks stay
+                // The position indexes calls, the same list given to the adapter, so clicks stay
                 // aligned with rows.
-                showDialog_For_Click_options(objtcs.get(position));
+                showDialog_For_Click_options(calls.get(position));
             }
         });
     }
@@ -180,7 +180,7 @@ public class Call_Frag extends Fragment implements FragmentLifecycle {
                     db.open();
                     // Only the blocklist row is deleted. The log entry stays and the list is not
                     // refreshed.
-                    db.Delete_numbr_From_Blocklist_with_name(hst.get_blocklist_id());
+                    db.Delete_numbr_From_Blocklist_with_id(hst.get_blocklist_id());
                     db.close();
                 }
             }

@@ -158,7 +158,7 @@ public class MessageView extends AppCompatActivity {
                     if(db.search_blocklist_for_id(history_object.get_blocklist_id()))
                     {
 
-                        db.Delete_numbr_From_Blocklist_with_name(history_object.get_blocklist_id());
+                        db.Delete_numbr_From_Blocklist_with_id(history_object.get_blocklist_id());
                         Toast.makeText(MessageView.this, "Deleted from Blocklist!", Toast.LENGTH_LONG).show();
                     }
                     else

@@ -96,7 +96,7 @@ public class MyPhoneListener extends PhoneStateListener {
                             // Keeps history near 200 rows by dropping the oldest entry before adding
                             // one.
                             if (dba.SearchCountHistory() > 200) {
-                                dba.DeleteNumberFromHistoryRandomly();
+                                dba.DeleteOldestNumberFromHistory();
                             }
                             // toCheck holds the last seven digits from databaseSearch. In mode 2
                             // it is never set, so these lookups use a stale or null key.

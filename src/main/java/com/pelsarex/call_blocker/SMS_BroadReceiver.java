@@ -41,12 +41,12 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
                     Object[] pdus = (Object[]) bundle.get("pdus");
 
                     String sender = "";
-                    String mesage = "";
+                    String message = "";
                     for (int i = 0; i < pdus.length; i++)
                     {
                         SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         sender = smsMessage.getOriginatingAddress();
-                        mesage = mesage + smsMessage.getMessageBody().toString();
+                        message = message + smsMessage.getMessageBody().toString();
                     }
                     int leng  = sender.length();
                     // Uses the last seven characters, or the whole sender if shorter, so it
@@ -62,7 +62,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
 
 
                         if (db.SearchingBlockListForNumberCall(subs)) {
-                            stopSMS(db, sender, mesage,context);
+                            stopSMS(db, sender, message,context);
 
                         }
                     }
@@ -74,7 +74,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
 
                         {
 
-                            stopSMS(db,sender,mesage,context);
+                            stopSMS(db,sender,message,context);
 
                         }
 
@@ -87,7 +87,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
 
                         // Mode 3 matches the last seven digits too, as mode 1 does.
                         if (db.SearchingBlockListForNumberBoth(subs) || !contactExists(context,sender)) {
-                            stopSMS(db, sender, mesage,context);
+                            stopSMS(db, sender, message,context);
 
                         }
 
@@ -109,7 +109,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
         abortBroadcast();
 
         if (db.SearchCountHistory() > 200) {
-            db.DeleteNumberFromHistoryRandomly();
+            db.DeleteOldestNumberFromHistory();
         }
 
 

@@ -56,10 +56,10 @@ public class Sms_Frag extends Fragment implements FragmentLifecycle {
         // time on the same helper.
         final DbAdapter db = new DbAdapter(getActivity());
         db.open();
-        final ArrayList<HistoryObject> objtcs = db.get_all_msgs_in_History();
+        final ArrayList<HistoryObject> messages = db.get_all_msgs_in_History();
         db.close();
         // The notice is shown only when there are no blocked messages.
-        if(objtcs != null && objtcs.size() > 0) {
+        if(messages != null && messages.size() > 0) {
             notices.setVisibility(View.INVISIBLE);
             notices.setVisibility(View.GONE);
         }
@@ -67,7 +67,7 @@ public class Sms_Frag extends Fragment implements FragmentLifecycle {
             notices.setVisibility(View.VISIBLE);
         }
 
-        final Calls_SMS_blocked_adapter adapter1 = new Calls_SMS_blocked_adapter(objtcs,getActivity(),true);
+        final Calls_SMS_blocked_adapter adapter1 = new Calls_SMS_blocked_adapter(messages,getActivity(),true);
         lst.setAdapter(adapter1);
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -77,7 +77,7 @@ public class Sms_Frag extends Fragment implements FragmentLifecycle {
                 Intent sms_viewer = new Intent(getActivity(),MessageView.class);
                 // Uses the same list that backs the adapter, so a position maps straight to its
                 // row id; a new list is loaded on each refresh.
-                sms_viewer.putExtra("id_of_sms" ,objtcs.get(position).getId());
+                sms_viewer.putExtra("id_of_sms" ,messages.get(position).getId());
                 getActivity().startActivity(new Intent(sms_viewer));
             }
         } );

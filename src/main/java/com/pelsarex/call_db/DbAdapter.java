@@ -116,7 +116,7 @@ public class DbAdapter {
      * New rows always start unread (_block_read 0). type 0 is a call and 1 is an SMS, matching the
      * filters in the list queries.
      */
-    public void addNumberToHistoryTable(String name, String number,int type,String text_if_sms , String b_date , String b_time,int cot_id ){
+    public void addNumberToHistoryTable(String name, String number,int type,String text_if_sms , String b_date , String b_time,int contact_id ){
 
         Log.i("Checker_db","name "+name);
         Log.i("Checker_db","number "+number);
@@ -133,7 +133,7 @@ public class DbAdapter {
         initialValues.put("_block_date",b_date);
         initialValues.put("_block_time",b_time);
         initialValues.put("_block_read",0);
-        initialValues.put("_block_id",cot_id);
+        initialValues.put("_block_id",contact_id);
         mDb.insert("Called", null, initialValues);
 
     }
@@ -145,13 +145,13 @@ public class DbAdapter {
         return mDb.delete("Called","_id = "+id,null);
     }
 
-    public long Delete_numbr_From_Blocklist_with_name (int blocklist_id){
+    public long Delete_numbr_From_Blocklist_with_id (int blocklist_id){
 
         return mDb.delete("Numbers","_id = "+blocklist_id,null);
     }
 
 
-    public long DeleteNumberFromHistoryRandomly(){
+    public long DeleteOldestNumberFromHistory(){
         // Drops the oldest row, the one with the lowest _id.
         return mDb.delete("Called", "_id = (SELECT MIN(_id) FROM Called);", null);
     }

@@ -11,20 +11,20 @@ public class NumberObject {
 	  public String getName(){
 			return name;
 		}
-	  	public void setName(String word) {
-			this.name = word;
+	  	public void setName(String name) {
+			this.name = name;
 		}
 	  	public String getNumber(){
 			return number;
 		}
-		public void setNumber(String meaning) {
-			this.number = meaning;
+		public void setNumber(String number) {
+			this.number = number;
 		}	
 		public int getId(){
 			return id;
 		}
-		public void setId(int i){
-			this.id = i;
+		public void setId(int id){
+			this.id = id;
 		}
 		
 }

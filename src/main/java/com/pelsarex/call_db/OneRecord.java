@@ -20,12 +20,12 @@ public class OneRecord {
 	String meaning;
 	String srclang,destlang;
 
-	public OneRecord(String word, String meaning, String src, String dextination) {
+	public OneRecord(String word, String meaning, String src, String destination) {
 		super();
 		this.word = word;
 		this.meaning = meaning;
 		this.srclang = src;
-		this.destlang = dextination;
+		this.destlang = destination;
 	}
 
 	public String getWord() {
