@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsarex.call_blocker.R;
+import com.pelsarex.call_db.DbConstents;
 import com.pelsarex.call_db.HistoryObject;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class Calls_SMS_blocked_adapter extends BaseAdapter {
         holder.for_time.setText(obj.getTime());
 
         // Status 0 shows a filled dot; any other value shows an empty dot.
-        if (obj.getstatus() == 0) {
+        if (obj.getstatus() == DbConstents.Not_Read) {
             holder.for_status.setImageResource(R.drawable.dot_filled);
         } else
             holder.for_status.setImageResource(R.drawable.dot_empty);

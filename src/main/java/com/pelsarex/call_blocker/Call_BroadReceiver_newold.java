@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.pelsarex.call_db.DbAdapter;
+import com.pelsarex.call_db.DbConstents;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -163,7 +164,7 @@ public class Call_BroadReceiver_newold extends BroadcastReceiver {
                             // device clock at the moment the call is blocked.
                             String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
                             String currentTime = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
-                            dba.addNumberToHistoryTable(caller_name, phoneNumber, 0, " ", currentDate, currentTime, contact_id);
+                            dba.addNumberToHistoryTable(caller_name, phoneNumber, DbConstents.Cal, " ", currentDate, currentTime, contact_id);
                             Intent n = new Intent(context, Notification_service_for_sms.class);
                             // The notification names the caller when a real name is stored, and
                             // falls back to the raw number for null, empty or "(Unknown)" names.

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelsarex.call_adapters.Calls_SMS_blocked_adapter;
 import com.pelsarex.call_db.DbAdapter;
+import com.pelsarex.call_db.DbConstents;
 import com.pelsarex.call_db.HistoryObject;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class Call_Frag extends Fragment implements FragmentLifecycle {
         arrayAdapter.add("Remove from Log");
         // Entries whose blocklist id is 10000 get only three options, so index 3 can never be
         // chosen for them.
-        if(hst.get_blocklist_id()!=10000)
+        if(hst.get_blocklist_id()!=DbConstents.Not_In_Contact_List)
         {
             arrayAdapter.add("Delete from Blocklist");
 

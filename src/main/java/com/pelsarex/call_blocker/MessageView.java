@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.pelsarex.call_db.DbAdapter;
+import com.pelsarex.call_db.DbConstents;
 import com.pelsarex.call_db.HistoryObject;
 
 /**
@@ -138,7 +139,7 @@ public class MessageView extends AppCompatActivity {
 
         // For blocklist id 10000 the button is only recoloured. Its click handler below ignores
         // that id.
-        if(history_object.get_blocklist_id()==10000)
+        if(history_object.get_blocklist_id()==DbConstents.Not_In_Contact_List)
         {
 
             msg_delete_nmbr.setBackgroundColor(getResources().getColor(R.color.second));
@@ -150,7 +151,7 @@ public class MessageView extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if(history_object.get_blocklist_id()!=10000)
+                if(history_object.get_blocklist_id()!=DbConstents.Not_In_Contact_List)
                 {
                     db.open();
                     // Checks first so a repeat tap reports "Already Deleted!" instead of deleting

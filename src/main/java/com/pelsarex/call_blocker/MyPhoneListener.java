@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.ITelephony;
 import com.pelsarex.call_db.DbAdapter;
+import com.pelsarex.call_db.DbConstents;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -116,7 +117,7 @@ public class MyPhoneListener extends PhoneStateListener {
                             // without hours or date.
                             if (!dba.beforeAddition(currentMin))
                             {
-                                dba.addNumberToHistoryTable(caller_name, incomingNumber, 0, " ", currentDate, currentTime, contact_id);
+                                dba.addNumberToHistoryTable(caller_name, incomingNumber, DbConstents.Cal, " ", currentDate, currentTime, contact_id);
                             }
                             Intent n = new Intent(ctx,Notification_service_for_sms.class);
 

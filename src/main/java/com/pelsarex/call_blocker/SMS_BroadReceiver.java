@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.telephony.SmsMessage;
 
 import com.pelsarex.call_db.DbAdapter;
+import com.pelsarex.call_db.DbConstents;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,7 +30,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 
-            SharedPreferences pref_smsblock =  context.getSharedPreferences("_shsmsblocker",0);
+            SharedPreferences pref_smsblock =  context.getSharedPreferences("_shsmsblocker",Context.MODE_PRIVATE);
             int smsblock = pref_smsblock.getInt("_shsmsblocker_integer",1);
 
 
@@ -135,7 +136,7 @@ public class SMS_BroadReceiver extends BroadcastReceiver {
 
 
         // Type 1 marks an SMS entry. Calls are stored with 0.
-        db.addNumberToHistoryTable(sender_name, sender_number,1, sender_sms, currentDate,currentTime,cont_id);
+        db.addNumberToHistoryTable(sender_name, sender_number,DbConstents.SMS, sender_sms, currentDate,currentTime,cont_id);
 
         db.close();
 

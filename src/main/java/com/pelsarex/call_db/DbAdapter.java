@@ -60,7 +60,7 @@ public class DbAdapter {
      */
     public void update_sms_to_read(String id){
         ContentValues cv = new ContentValues();
-        cv.put("_block_read",1);
+        cv.put("_block_read",DbConstents.Read);
         mDb.update("Called", cv,  "_block_type = 1 AND _id="+id, null);
     }
 
@@ -73,7 +73,7 @@ public class DbAdapter {
 
         HistoryObject hst_object = null;
         ContentValues initialvalues = new ContentValues();
-        initialvalues.put("_block_read" ,1);
+        initialvalues.put("_block_read" ,DbConstents.Read);
         mDb.update("Called", initialvalues, "_id = "+id, null);
 
         Cursor c = mDb.query("Called",
@@ -132,7 +132,7 @@ public class DbAdapter {
         initialValues.put("_block_text_if_sms",text_if_sms);
         initialValues.put("_block_date",b_date);
         initialValues.put("_block_time",b_time);
-        initialValues.put("_block_read",0);
+        initialValues.put("_block_read",DbConstents.Not_Read);
         initialValues.put("_block_id",contact_id);
         mDb.insert("Called", null, initialValues);
 
@@ -436,7 +436,7 @@ public class DbAdapter {
 
     public boolean update_all_calls_to_read(){
         ContentValues cv = new ContentValues();
-        cv.put("_block_read",1);
+        cv.put("_block_read",DbConstents.Read);
         // Only unread call rows are updated, so the result is false when there was nothing left to
         // mark.
         return mDb.update("Called", cv, "_block_type = 0 AND _block_read=0", null)> 0 ;
@@ -483,7 +483,7 @@ public class DbAdapter {
 
     public int getTheIDFromBlockList(String number){
         // 10000 is what callers get when no blocklist row matches the suffix.
-        int id = 10000;
+        int id = DbConstents.Not_In_Contact_List;
         Cursor c = mDb.query("Numbers",new String[]{"_id"},"_numberLAST = ?",new String[]{String.valueOf(number)},null,null,null);
 
         if(c != null && c.getCount() > 0)
