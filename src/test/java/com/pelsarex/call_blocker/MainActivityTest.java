@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher's pages and their FragmentLifecycle callbacks. */
+/** The launcher's pages and their FragmentLifecycle callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
