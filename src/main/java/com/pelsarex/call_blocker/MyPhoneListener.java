@@ -39,13 +39,13 @@ public class MyPhoneListener extends PhoneStateListener {
 
 
 
-    public MyPhoneListener(Context c,TelephonyManager telephon,int mod)
+    public MyPhoneListener(Context c,TelephonyManager manager,int mode)
     {
 
         ctx =c;
-        telephony = telephon;
-        callblock=mod;
-        Log.i("mode ",mod+"");
+        telephony = manager;
+        callblock=mode;
+        Log.i("mode ",mode+"");
 
     }
 
